@@ -1,8 +1,8 @@
 package sytavik.dtos.flink_factory
 
-import n_data_integrations.dtos.query_response.RunningFactoriesResponseDTOs.RunningFactoriesResponse
+import sytavik.dtos.flink_factory.FlinkFactoryDTOs.{FlinkFactoryInitConfig => RunningFactoriesResponse}
 import play.api.libs.json.{Json, OFormat}
-import util.serialization.v1.mapping.StringMapping.{StringDBMapping, StringJsonMapping, StringMapping, WithAsString}
+import sytavik.dtos.flink_factory.serialisation.v1.mapping.StringMapping.{StringDBMapping, StringJsonMapping, StringMapping, WithAsString}
 import FlinkFactoryDTOs.{FlinkFactoryStatus => F_FlinkFactoryStatus, FlinkFactoryUpdateReason => F_FlinkFactoryUpdateReason, RestartFlinkStatus => F_RestartFlinkStatus, SourceType => F_SourceType, UpdateFlinkFactoryStatusRequest => F_UpdateFlinkFactoryStatusRequest}
 
 import scala.collection.JavaConverters.asScalaBufferConverter

@@ -1,5 +1,6 @@
 package sytavik.dtos.flink_factory.serialisation.v1.macros
 
+import scala.language.experimental.macros
 import scala.reflect.macros.blackbox
 
 object Enumerate {

@@ -30,8 +30,8 @@ object Variants {
     val json = q"_root_.play.api.libs.json"
     val Json = q"$json.Json"
     val Reads = q"$json.Reads"
-    val RequiredMapping = q"_root_.util.serialization.v1.macros.VariantMappingDefinition.RequiredMapping"
-    val VFormats = q"_root_.util.serialization.v1.macros.VariantMappingDefinition.VFormats"
+    val RequiredMapping = q"_root_.sytavik.dtos.flink_factory.serialisation.v1.macros.VariantMappingDefinition.RequiredMapping"
+    val VFormats = q"_root_.sytavik.dtos.flink_factory.serialisation.v1.macros.VariantMappingDefinition.VFormats"
 
     val symbol: Symbol = weakTypeOf[A].typeSymbol
 
