@@ -152,8 +152,6 @@ object Variants {
 
       if (isObject(childSymbol)) {
         val id = childSymbol.name.toTermName
-        // The generated match has no fallback. An identifier that matches no variant throws a
-        // MatchError.
         cq"a: String if a == $id.asString => $Reads.pure($id)"
       } else {
         val idc = Ident(childSymbol.companion)
@@ -163,7 +161,10 @@ object Variants {
       }
     })
 
-    val stringToReads = q"""(id: String) => id match { case ..$readsCaseMatches }"""
+    // An identifier that matches no variant reads as a JSON error.
+    val unknownCase = cq"""other => $Reads.failed[$symbol]("Unknown " + $typeField + ": " + other)"""
+
+    val stringToReads = q"""(id: String) => id match { case ..${readsCaseMatches :+ unknownCase} }"""
 
     q"""
     $VFormats.oFormats(

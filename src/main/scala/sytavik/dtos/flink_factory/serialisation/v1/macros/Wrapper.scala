@@ -9,7 +9,7 @@ object Wrapper {
   private case class Helper[C <: blackbox.Context](c: C) {
     import c.universe._
 
-    def getWrappedFieldInfo[A: c.WeakTypeTag]: (c.universe.TermSymbol, c.universe.TypeSymbol) = {
+    def getWrappedFieldInfo[A: c.WeakTypeTag]: (c.universe.TermSymbol, c.universe.Type) = {
       val symbol = weakTypeOf[A].typeSymbol
       assertCaseClass(symbol)
 
@@ -23,7 +23,7 @@ object Wrapper {
         c.abort(c.enclosingPosition, s"Expected exactly one wrapped field for $symbol, found ${fields.length}")
 
       val field = fields.head.asTerm
-      val fieldType = field.typeSignature.typeSymbol.asType
+      val fieldType = field.typeSignature
       return (field, fieldType)
     }
 

@@ -47,6 +47,7 @@ class MacrosTest {
     val kindFormat = Variants.formatWithTypeField[Shape]("kind")
     assertEquals(Json.obj("kind" -> "dot"), kindFormat.writes(Dot))
     assertEquals(Circle(3), kindFormat.reads(Json.obj("kind" -> "circle", "radius" -> 3)).get)
+    assertTrue(format.reads(Json.obj("type" -> "square")).isError)
   }
 
   @Test
