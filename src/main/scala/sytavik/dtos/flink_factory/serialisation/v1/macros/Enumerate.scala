@@ -12,8 +12,8 @@ object Enumerate {
 
     val symbol = weakTypeOf[A].typeSymbol
 
-    def abortOnAssertFail(z: Boolean, shouldHaveBeen: String): Unit =
-      if (!z) c.abort(c.enclosingPosition, s"$symbol Needs to be $shouldHaveBeen")
+    def abortOnAssertFail(condition: Boolean, shouldHaveBeen: String): Unit =
+      if (!condition) c.abort(c.enclosingPosition, s"$symbol Needs to be $shouldHaveBeen")
 
     abortOnAssertFail(symbol.isAbstract, "abstract")
     abortOnAssertFail(symbol.isClass, "a trait or abstract class")

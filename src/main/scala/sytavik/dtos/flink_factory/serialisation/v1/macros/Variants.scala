@@ -41,8 +41,8 @@ object Variants {
 
     def companionBaseClasses(companion: Symbol) = companion.asModule.moduleClass.asClass.baseClasses
 
-    def abortOnAssertFail(z: Boolean, shouldHaveBeen: String): Unit = {
-      if (!z) c.abort(c.enclosingPosition, s"$symbol Needs to be $shouldHaveBeen")
+    def abortOnAssertFail(condition: Boolean, shouldHaveBeen: String): Unit = {
+      if (!condition) c.abort(c.enclosingPosition, s"$symbol Needs to be $shouldHaveBeen")
     }
 
     def getDescendantObjects(currentSymbol: Symbol): immutable.Seq[Symbol] = {
