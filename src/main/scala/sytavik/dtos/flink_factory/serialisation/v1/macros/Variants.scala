@@ -21,7 +21,7 @@ object Variants {
 
     val typeField: c.Expr[String] = c.Expr[String](Literal(Constant("type")))
 
-    macro_impl[A](c)(typeField);
+    macro_impl[A](c)(typeField)
   }
 
   def macro_impl[A: c.WeakTypeTag](c: blackbox.Context)(typeField: c.Expr[String]): c.universe.Tree = {
@@ -55,7 +55,7 @@ object Variants {
 
       // Objects and concrete classes are leaves. Anything else is walked again to collect its own
       // children.
-      val (concreteClasses: List[Symbol], abstractClasses: List[Symbol]) = children.partition(x => isObject(x) || isConcreteClass(x))
+      val (concreteClasses, abstractClasses) = children.partition(x => isObject(x) || isConcreteClass(x))
 
       abstractClasses.find(x => !x.asClass.isSealed).foreach(childSymbol => c.abort(childSymbol.pos, s"$childSymbol needs to be a sealed for Enumerating $symbol"))
       concreteClasses.find(x => !x.asClass.isCaseClass).foreach(childSymbol => c.abort(childSymbol.pos, s"$childSymbol should be case class or case object"))

@@ -23,8 +23,7 @@ object Wrapper {
         c.abort(c.enclosingPosition, s"Expected exactly one wrapped field for $symbol, found ${fields.length}")
 
       val field = fields.head.asTerm
-      val fieldType = field.typeSignature
-      return (field, fieldType)
+      (field, field.typeSignature)
     }
 
     // Aborts the macro expansion if symbol does not refer to a case class
