@@ -157,7 +157,6 @@ public interface DruidRequestQueryDTOs {
         /**
          * Primitive, so an unset grandTotal is false, never null.
          */
-        @NonNull
         boolean grandTotal;
     }
 
